@@ -37,7 +37,6 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -103,9 +102,10 @@ public class ShadowNativeGarvanoSdk {
     private static byte[] mSeConfig;
 
     /**
-     * The camera is plugged in: it shows on the bus, without USB permission for the app.
+     * A new camera is plugged in: it shows on the bus, without USB permission for the app.
      */
     public static void plugIn(final String serial) {
+        reset();
         mFwVersions.clear();
         mFwVersions.push("AU900-FW-1.2.0");
         mSignKey = new byte[32];
@@ -152,8 +152,7 @@ public class ShadowNativeGarvanoSdk {
         }
     }
 
-    @Resetter
-    public static void reset() {
+    private static void reset() {
         stopDevice();
         if (mDeviceThread != null) {
             mDeviceThread.interrupt();

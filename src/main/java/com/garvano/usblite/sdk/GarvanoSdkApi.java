@@ -687,7 +687,7 @@ public class GarvanoSdkApi {
             return mVersionArray[10];
         }
 
-        return "无法获知相机名称!";
+        return "无法获知固件版本号!";
     }
 
     /**
