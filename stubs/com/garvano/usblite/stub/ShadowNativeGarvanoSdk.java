@@ -39,12 +39,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * STAND-IN for the Aurora 900 camera and its native driver libgarvano_lite.jni.so, which can't be
@@ -79,7 +80,7 @@ public class ShadowNativeGarvanoSdk {
     /**
      * firmware versions, the running one first; older ones are what a rollback returns to
      */
-    private static final Deque<String> mFwVersions = new ArrayDeque<>();
+    private static final Deque<String> mFwVersions = new ConcurrentLinkedDeque<>();
     /**
      * replaces the version text, as a camera with other firmware would report it
      */
@@ -498,5 +499,220 @@ public class ShadowNativeGarvanoSdk {
     @Implementation
     protected static void nativeSetUpdateListener(INativeUpdateListener listener) {
         mUpdateListener = listener;
+    }
+
+    /********************** 升级回退 ********************/
+
+    /**
+     * The camera takes the package, answers the transfer's result to the update listener set after
+     * this call, installs the next firmware version and restarts.
+     */
+    @Implementation
+    protected static int nativeUpgrade(String dir, String fileName, IUpdateListener listener) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        final File file = new File(dir, fileName);
+        if (!file.isFile() || file.length() == 0) {
+            return ERR_PACKAGE;
+        }
+        mUpdateListener = null;
+        mDeviceThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500 + file.length() / 1024);
+                    while (mUpdateListener == null) {
+                        Thread.sleep(50);
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+                String current = mFwVersions.peek();
+                int dot = current.lastIndexOf('.') + 1;
+                mFwVersions.push(current.substring(0, dot) + (Integer.parseInt(current.substring(dot)) + 1));
+                mUpdateListener.onUpdateResult(0);
+                reboot(2000);
+            }
+        });
+        mDeviceThread.start();
+        return 0;
+    }
+
+    /**
+     * The camera returns to the firmware it ran before its last upgrade and restarts.
+     */
+    @Implementation
+    protected static int nativeVersionRollback() {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        if (mFwVersions.size() < 2) {
+            return ERR_NO_ROLLBACK;
+        }
+        mFwVersions.pop();
+        reboot(2000);
+        return 0;
+    }
+
+    /********************** 安全芯片 ********************/
+
+    private static String seSerial() {
+        return "SE" + mSerial;
+    }
+
+    private static long seTime() {
+        return System.currentTimeMillis() / 1000 + mSeClockOffset;
+    }
+
+    @Implementation
+    protected static int nativeGetSeSerialNumber(SNResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setSerialNumber(seSerial());
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeGetSeSdkVersion(SdkVersionResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setSdkVersion("SE-SDK-2.0.1");
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeGetSeCosType(CosTypeResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setCosType("COS-V3");
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeGetSeFwVersion(FwVersionResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setFwVersion("SE-1.1.0");
+        return 0;
+    }
+
+    /**
+     * run mode 1: application
+     */
+    @Implementation
+    protected static int nativeGetSeFwRunMode(FwRunModeResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setRunMode(1);
+        return 0;
+    }
+
+    /**
+     * status 0: the case was never opened
+     */
+    @Implementation
+    protected static int nativeGetDisassemblyStatus(DisassemblyStatusResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setStatus(0);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeGetSeCurrentTimeStamp(TimeStampResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setTimeStamp(seTime());
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeSetSeTimeStamp(long timestamp) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        mSeClockOffset = timestamp - System.currentTimeMillis() / 1000;
+        return 0;
+    }
+
+    /**
+     * A fresh challenge for the maker's server, which alone can answer it with an unlock code.
+     */
+    @Implementation
+    protected static int nativeGetUnlockCommand(UnlockCommandResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        byte[] command = new byte[16];
+        mRandom.nextBytes(command);
+        result.setCommand(command);
+        return 0;
+    }
+
+    /**
+     * The code would be checked against a key only the maker's server holds: every code is refused.
+     */
+    @Implementation
+    protected static int nativeUnlockSe(byte[] src, int srcLength) {
+        return mOpen ? ERR_UNLOCK : ERR_NOT_OPEN;
+    }
+
+    @Implementation
+    protected static int nativeWriteSeConfig(byte[] src, int srcLength) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        mSeConfig = Arrays.copyOf(src, srcLength);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeGetConfigSm3HashValue(ConfigSm3HashValueResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        if (mSeConfig == null) {
+            return ERR_NO_CONFIG;
+        }
+        SM3Digest digest = new SM3Digest();
+        digest.update(mSeConfig, 0, mSeConfig.length);
+        byte[] hash = new byte[digest.getDigestSize()];
+        digest.doFinal(hash, 0);
+        result.setHashValue(hash);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeGetInspectRequestParam(InspectRequestParamResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        result.setRequestParam((seSerial() + ":" + seTime()).getBytes(StandardCharsets.UTF_8));
+        return 0;
+    }
+
+    /**
+     * HMAC-SM3 of the input with this camera's own key.
+     */
+    @Implementation
+    protected static int nativeComputePartAuthSign(byte[] src, int srcLength, AuthSignResult result) {
+        if (!mOpen) {
+            return ERR_NOT_OPEN;
+        }
+        HMac mac = new HMac(new SM3Digest());
+        mac.init(new KeyParameter(mSignKey));
+        mac.update(src, 0, srcLength);
+        byte[] sign = new byte[mac.getMacSize()];
+        mac.doFinal(sign, 0);
+        result.setSign(sign);
+        return 0;
     }
 }

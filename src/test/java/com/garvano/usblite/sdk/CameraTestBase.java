@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,12 +82,13 @@ public abstract class CameraTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most timeoutMillis.
+     * Runs the main looper until the condition holds, for at most timeoutMillis of real time. The
+     * looper's clock, which the API's timed loops read, runs five times faster.
      */
     protected static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idleMain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
