@@ -25,118 +25,118 @@ import com.garvano.usblite.param.se.UnlockCommandResult;
  * JNI binding of libgarvano_lite.jni.so, loaded by GarvanoSdkApi. Calls that return int answer 0
  * on success and an error code otherwise.
  */
-class NativeGarvanoSdk {
+public class NativeGarvanoSdk {
 
     /**
      * 设备
      */
-    static native int nativeOpenDevice(GarvanoCameraInfo cameraInfo);
+    public static native int nativeOpenDevice(GarvanoCameraInfo cameraInfo);
 
-    static native int nativeCloseDevice();
+    public static native int nativeCloseDevice();
 
-    static native int nativeGetCameraParameter(String path);
+    public static native int nativeGetCameraParameter(String path);
 
-    static native void nativeOpenYT(int param);
+    public static native void nativeOpenYT(int param);
 
-    static native void nativeOpenLog(boolean open);
+    public static native void nativeOpenLog(boolean open);
 
-    static native int nativeSoftResetDevice();
+    public static native int nativeSoftResetDevice();
 
-    static native int nativeRebootDevice();
+    public static native int nativeRebootDevice();
 
-    static native String nativeGetVersionInfo();
+    public static native String nativeGetVersionInfo();
 
-    static native int nativeGetCameraTemp(int type);
+    public static native int nativeGetCameraTemp(int type);
 
-    static native void nativeGetDeviceDebugInfo(DeviceLoggerInfo deviceLoggerInfo);
+    public static native void nativeGetDeviceDebugInfo(DeviceLoggerInfo deviceLoggerInfo);
 
-    static native int nativeGetDoeStatus();
+    public static native int nativeGetDoeStatus();
 
     /**
      * 码流
      */
-    static native int nativeSetStreamParam(StreamParam streamParam);
+    public static native int nativeSetStreamParam(StreamParam streamParam);
 
-    static native int nativeStartStream(int type);
+    public static native int nativeStartStream(int type);
 
-    static native int nativeCaptureStop(int type);
+    public static native int nativeCaptureStop(int type);
 
-    static native void nativeSetCallback(IStreamListener listener);
+    public static native void nativeSetCallback(IStreamListener listener);
 
-    static native void nativeRegisterRawCapture();
+    public static native void nativeRegisterRawCapture();
 
-    static native int nativeScanFaceMode();
+    public static native int nativeScanFaceMode();
 
-    static native int nativeScanCodeMode();
+    public static native int nativeScanCodeMode();
 
-    static native int nativeScanPalmMode();
+    public static native int nativeScanPalmMode();
 
     /**
      * 相机设置
      */
-    static native int nativeSetAeMode(int aeMode);
+    public static native int nativeSetAeMode(int aeMode);
 
-    static native int nativeSetFaceArea(FaceArea faceArea);
+    public static native int nativeSetFaceArea(FaceArea faceArea);
 
-    static native int nativeSetLaserDriver(int level);
+    public static native int nativeSetLaserDriver(int level);
 
-    static native int nativeConfigSet(String key, String value);
+    public static native int nativeConfigSet(String key, String value);
 
-    static native int nativeOpenIrAeCheck();
+    public static native int nativeOpenIrAeCheck();
 
-    static native int nativeCloseIrAeCheck();
+    public static native int nativeCloseIrAeCheck();
 
-    static native int nativeOpenColorSign();
+    public static native int nativeOpenColorSign();
 
-    static native int nativeCloseColorSign();
+    public static native int nativeCloseColorSign();
 
-    static native byte[] nativeDrawDepthMapInColor(int width, int height, int colorNearest,
-                                                    int colorFurthest, int saturation, byte[] disparity);
+    public static native byte[] nativeDrawDepthMapInColor(int width, int height, int colorNearest,
+                                                           int colorFurthest, int saturation, byte[] disparity);
 
     /**
      * 监听
      */
-    static native void nativeSetLoggerListener(ILoggerLongListener listener);
+    public static native void nativeSetLoggerListener(ILoggerLongListener listener);
 
-    static native void nativeSetItoListener(ILoggerListener listener);
+    public static native void nativeSetItoListener(ILoggerListener listener);
 
-    static native void nativeSetUpdateListener(INativeUpdateListener listener);
+    public static native void nativeSetUpdateListener(INativeUpdateListener listener);
 
     /**
      * 升级回退
      */
-    static native int nativeUpgrade(String dir, String fileName, IUpdateListener listener);
+    public static native int nativeUpgrade(String dir, String fileName, IUpdateListener listener);
 
-    static native int nativeVersionRollback();
+    public static native int nativeVersionRollback();
 
     /**
      * 安全芯片
      */
-    static native int nativeGetSeSerialNumber(SNResult result);
+    public static native int nativeGetSeSerialNumber(SNResult result);
 
-    static native int nativeGetSeSdkVersion(SdkVersionResult result);
+    public static native int nativeGetSeSdkVersion(SdkVersionResult result);
 
-    static native int nativeGetSeCosType(CosTypeResult result);
+    public static native int nativeGetSeCosType(CosTypeResult result);
 
-    static native int nativeGetSeFwVersion(FwVersionResult result);
+    public static native int nativeGetSeFwVersion(FwVersionResult result);
 
-    static native int nativeGetSeFwRunMode(FwRunModeResult result);
+    public static native int nativeGetSeFwRunMode(FwRunModeResult result);
 
-    static native int nativeGetDisassemblyStatus(DisassemblyStatusResult result);
+    public static native int nativeGetDisassemblyStatus(DisassemblyStatusResult result);
 
-    static native int nativeGetSeCurrentTimeStamp(TimeStampResult result);
+    public static native int nativeGetSeCurrentTimeStamp(TimeStampResult result);
 
-    static native int nativeSetSeTimeStamp(long timestamp);
+    public static native int nativeSetSeTimeStamp(long timestamp);
 
-    static native int nativeGetUnlockCommand(UnlockCommandResult result);
+    public static native int nativeGetUnlockCommand(UnlockCommandResult result);
 
-    static native int nativeUnlockSe(byte[] src, int srcLength);
+    public static native int nativeUnlockSe(byte[] src, int srcLength);
 
-    static native int nativeWriteSeConfig(byte[] src, int srcLength);
+    public static native int nativeWriteSeConfig(byte[] src, int srcLength);
 
-    static native int nativeGetConfigSm3HashValue(ConfigSm3HashValueResult result);
+    public static native int nativeGetConfigSm3HashValue(ConfigSm3HashValueResult result);
 
-    static native int nativeGetInspectRequestParam(InspectRequestParamResult result);
+    public static native int nativeGetInspectRequestParam(InspectRequestParamResult result);
 
-    static native int nativeComputePartAuthSign(byte[] src, int srcLength, AuthSignResult result);
+    public static native int nativeComputePartAuthSign(byte[] src, int srcLength, AuthSignResult result);
 }
