@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
  * STAND-IN for the Aurora 900 camera and its native driver libgarvano_lite.jni.so, which can't be
  * had here. A Robolectric shadow of NativeGarvanoSdk that plays the camera, its driver and its
  * secure element (SE): it keeps the device's state and computes its answers from what it is told.
- * plugIn, unplug and grantPermission do on the USB bus what the camera and the user would.
+ * plugIn, unplug, grantPermission and denyPermission do on the USB bus what the camera and the user would.
  */
 @Implements(className = "com.garvano.usblite.sdk.NativeGarvanoSdk", isInAndroidSdk = false)
 public class ShadowNativeGarvanoSdk {
@@ -141,6 +141,15 @@ public class ShadowNativeGarvanoSdk {
         broadcast(new Intent("com.android.usb.USB_PERMISSION")
                 .putExtra(UsbManager.EXTRA_DEVICE, mDevice)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+    }
+
+    /**
+     * The user refuses the camera; the system answers the permission request.
+     */
+    public static void denyPermission() {
+        broadcast(new Intent("com.android.usb.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, mDevice)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
     }
 
     public static boolean isStreaming() {

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -202,8 +203,9 @@ public class GarvanoSdkApi {
     public volatile static boolean transfering = false;
 
     /**
-     * One receiver serves two roles. It releases the child-thread permission wait in
-     * enumDeviceDelay, and it closes the device when the camera is unplugged.
+     * One receiver serves three roles. It releases the child-thread permission wait in
+     * enumDeviceDelay, runs the open that the main thread left waiting for the user's answer, and
+     * it closes the device when the camera is unplugged.
      */
     private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 
@@ -220,6 +222,12 @@ public class GarvanoSdkApi {
                         if (countDownLatch != null) {
                             countDownLatch.countDown();
                         }
+                    }
+                    // The open waiting on the main thread goes on with either answer.
+                    if (mPermissionOpen != null) {
+                        Runnable permissionOpen = mPermissionOpen;
+                        mPermissionOpen = null;
+                        permissionOpen.run();
                     }
                     break;
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
@@ -282,7 +290,10 @@ public class GarvanoSdkApi {
         // The PendingIntent and UsbManager are created once and reused on later opens. The
         // permission broadcast carries the action that usbReceiver filters on.
         if (mPendingIntent == null && mUsbManager == null) {
-            mPendingIntent = PendingIntent.getBroadcast(mWeakRef.get(), 0, new Intent(ACTION_ANDROID_USB_PERMISSION), 0);
+            // The system adds the permission extras to this intent, so it must be mutable, and
+            // from Android 14 a mutable one must name its package.
+            mPendingIntent = PendingIntent.getBroadcast(mWeakRef.get(), 0, new Intent(ACTION_ANDROID_USB_PERMISSION).setPackage(mWeakRef.get().getPackageName()),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             mUsbManager = (UsbManager) mWeakRef.get().getSystemService(Context.USB_SERVICE);
         }
         //注册ACTION_ANDROID_USB_PERMISSION，ACTION_USB_DEVICE_DETACHED广播事件
@@ -298,9 +309,9 @@ public class GarvanoSdkApi {
             mIsNowOpen = false;
             return;
         }
-        // processOpen may run synchronously, after a 400 ms main-thread delay, or after up to 5 s
-        // on a worker thread. Which one depends on the calling thread and on whether permission is
-        // already held.
+        // processOpen may run synchronously, on the main thread once the user answers the
+        // permission request, or after up to 5 s on a worker thread. Which one depends on the
+        // calling thread and on whether permission is already held.
         enumDeviceDelay(new IDelay<GarvanoCameraInfo>() {
             @Override
             public void call(GarvanoCameraInfo cameraInfo) {
@@ -341,6 +352,9 @@ public class GarvanoSdkApi {
         LogUtil.e(TAG, "------nativeOpenDevice: " + Integer.toHexString(result) + "------");
 
         if (result != 0) {
+            if (mConnection != null) {
+                mConnection.close();
+            }
             if (iDeviceListener != null) {
                 iDeviceListener.onOpenResult(result);
             }
@@ -397,10 +411,10 @@ public class GarvanoSdkApi {
         int result = NativeGarvanoSdk.nativeStartStream(type);
         LogUtil.e(TAG, "----------nativeStartStream: " + result);
 
-        // The stream is marked active and 0 is returned whatever the native call reported. This
-        // makes close() always issue stopStream for it.
+        // The stream is marked active whatever the native call reported. This makes close() always
+        // issue stopStream for it.
         this.mIsNowStreaming = true;
-        return 0;
+        return result;
     }
 
     /**
@@ -731,10 +745,10 @@ public class GarvanoSdkApi {
      * 升级接口
      */
     public synchronized int startUpgrade(String updateDir, IUpdateListener updateListener) {
-        // The flag is set inside the thread's run(), not here. Two calls made before the first
-        // thread starts running can both start a thread. The return value is always 0, and results
-        // arrive through the listener.
+        // The flag is set here, before the thread starts, so a second call cannot start another.
+        // The return value is always 0, and results arrive through the listener.
         if (!mIsNowUpgrade) {
+            mIsNowUpgrade = true;
             mUpThread = new UpgradeThread(updateDir, updateListener);
             mUpThread.start();
         }
@@ -746,8 +760,9 @@ public class GarvanoSdkApi {
      */
     public synchronized int rollBack(IRollBackListener iRollBackListener) {
 
-        // Same guard as startUpgrade. mIsNowRollBack is set only once RollBackThread.run() begins.
+        // Same guard as startUpgrade.
         if (!mIsNowRollBack) {
+            mIsNowRollBack = true;
             mRollThread = new RollBackThread(iRollBackListener);
             mRollThread.start();
         }
@@ -784,12 +799,9 @@ public class GarvanoSdkApi {
             yuvFile.delete();
         }
 
-        FileOutputStream bw = null;
-        try {
-            bw = new FileOutputStream(yuvFile);
+        try (FileOutputStream bw = new FileOutputStream(yuvFile)) {
             bw.write(buf);
             bw.flush();
-            bw.close();
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
         }
@@ -805,16 +817,16 @@ public class GarvanoSdkApi {
         if (!yuvFile.exists()) {
             return null;
         }
-        try {
-            FileInputStream bw = new FileInputStream(yuvFile);
+        try (FileInputStream bw = new FileInputStream(yuvFile)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The buffer holds two bytes per pixel, so 640x480 gives 614400 bytes. The method
-            // returns this buffer, not the stream it is copied into.
+            // The read buffer holds two bytes per pixel, so 640x480 gives 614400 bytes. The method
+            // returns what was read from the file.
             buf = new byte[w * h * 2];
             int len = 0;
             while ((len = bw.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
+            buf = baos.toByteArray();
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
         }
@@ -1133,6 +1145,11 @@ public class GarvanoSdkApi {
 
     private CountDownLatch countDownLatch;
 
+    /**
+     * The main-thread open that usbReceiver runs when the permission answer arrives.
+     */
+    private Runnable mPermissionOpen;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -1147,17 +1164,17 @@ public class GarvanoSdkApi {
             final UsbDevice usbDevice = iterator.next();
             if (usbDevice.getProductId() == AURORA_900_PID) {
                 // On the main thread the code cannot block waiting for the permission broadcast,
-                // because usbReceiver runs on that same thread. So it retries after a fixed 400 ms
-                // delay and does not wait for the broadcast.
+                // because usbReceiver runs on that same thread. So it leaves the open to
+                // usbReceiver, which runs it when the broadcast comes.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     // Main thread
                     LogUtil.e(TAG, "Caller is Main Thread");
                     if (!mUsbManager.hasPermission(usbDevice)) {
                         LogUtil.e(TAG, "usbManager requestPermission");
                         mUsbManager.requestPermission(usbDevice, mPendingIntent);
-                        // After 400 ms the device is opened whether or not permission was granted
-                        // by then. If it was not, createCameraInfo leaves fd at -1.
-                        mainHandler.postDelayed(new Runnable() {
+                        // The device is opened whether permission was granted or denied. If it was
+                        // denied, createCameraInfo leaves fd at -1.
+                        mPermissionOpen = new Runnable() {
                             @Override
                             public void run() {
                                 if (delay != null) {
@@ -1166,7 +1183,7 @@ public class GarvanoSdkApi {
                                 }
                             }
 
-                        }, 400);
+                        };
 
                     } else {
                         LogUtil.e(TAG, "device has Permission");
@@ -1257,13 +1274,16 @@ public class GarvanoSdkApi {
         try {
 
             // If no connection can be opened, fd stays -1. The last connection opened replaces
-            // mConnection.
+            // mConnection, which is closed first.
             cameraInfo.setFd(-1);
             if (mWeakRef != null) {
                 UsbDeviceConnection connection = mUsbManager.openDevice(usbDevice);
                 if (connection != null) {
                     int fd = connection.getFileDescriptor();
                     cameraInfo.setFd(fd);
+                    if (mConnection != null) {
+                        mConnection.close();
+                    }
                     mConnection = connection;
                 }
             }
@@ -1296,7 +1316,11 @@ public class GarvanoSdkApi {
             intentFilter.addAction(action);
         }
         if (usbReceiver != null && mContext != null) {
-            mContext.registerReceiver(usbReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(usbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(usbReceiver, intentFilter);
+            }
             mHasRegister = true;
         }
     }
@@ -1498,18 +1522,19 @@ public class GarvanoSdkApi {
 
             // 轮询传输状态，每1200ms回调一次进度，最长等待120s
             long hasTime = 0;
-            // This is a busy loop with no sleep. Progress is sent only when the elapsed time is an
-            // exact multiple of 1200 ms, such as 2400 ms giving 2. The 120000 ms cap maps to 100.
+            long tick = -1;
+            // The loop sleeps 10 ms a turn. Progress is sent once each time the elapsed time reaches
+            // a new multiple of 1200 ms, such as 2400 ms giving 2. The 120000 ms cap maps to 100.
             while (hasTime <= 120000) {
                 hasTime = System.currentTimeMillis() - startTime;
-                if (hasTime % 1200 == 0) {
+                if (hasTime / 1200 != tick) {
+                    tick = hasTime / 1200;
                     if (updateListener != null) {
                         int process = (int) (hasTime / 1200);
                         updateListener.onUpdateProgress(process);
                     }
 
-                    // The end of the transfer is checked only on those same 1200 ms ticks. A tick
-                    // that is missed delays the exit until the next one.
+                    // The end of the transfer is checked only on those same 1200 ms ticks.
                     if (!transfering) {
                         LogUtil.e(TAG, "UpgradeThread break");
                         if (updateListener != null) {
@@ -1518,6 +1543,11 @@ public class GarvanoSdkApi {
 
                         break;
                     }
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1529,10 +1559,8 @@ public class GarvanoSdkApi {
 
                 if (updateListener != null) {
                     updateListener.onUpdateFail("startUpgrade升级失败，错误码:139280");
-                    // mIsNowUpgrade is cleared only inside the listener check. With no listener it
-                    // stays true, and later startUpgrade calls start nothing.
-                    mIsNowUpgrade = false;
                 }
+                mIsNowUpgrade = false;
 
                 return;
             }
@@ -1543,8 +1571,8 @@ public class GarvanoSdkApi {
 
                 if (updateListener != null) {
                     updateListener.onUpdateFail("startUpgrade升级失败，错误码:" + transferResult);
-                    mIsNowUpgrade = false;
                 }
+                mIsNowUpgrade = false;
 
                 return;
             }

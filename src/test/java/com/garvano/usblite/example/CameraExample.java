@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -53,9 +52,9 @@ public class CameraExample {
                 System.out.println("device event: " + event + " " + code);
             }
         });
-        // the user allows the app to use the camera; open goes on 400 ms later
+        // the user allows the app to use the camera; open goes on with the answer
         ShadowNativeGarvanoSdk.grantPermission();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idle();
 
         final CountDownLatch frames = new CountDownLatch(3);
         api.setStreamListener((type, data, width, height) -> {

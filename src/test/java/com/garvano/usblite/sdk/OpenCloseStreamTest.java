@@ -44,13 +44,13 @@ public class OpenCloseStreamTest extends CameraTestBase {
     }
 
     @Test
-    public void openFromMainThreadAsksThenOpensAfter400ms() {
+    public void openFromMainThreadAsksThenOpensOnUsersAnswer() {
         api.open(activity, listener);
-        ShadowNativeGarvanoSdk.grantPermission();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(399));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(events.isEmpty());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        ShadowNativeGarvanoSdk.grantPermission();
+        idleMain();
         assertEquals(Arrays.asList("attach", "open:0"), events);
 
         // open while open answers success at once
@@ -61,7 +61,8 @@ public class OpenCloseStreamTest extends CameraTestBase {
     @Test
     public void openRefusedWithoutPermissionReportsDeviceCode() {
         api.open(activity, listener);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ShadowNativeGarvanoSdk.denyPermission();
+        idleMain();
 
         assertEquals(Arrays.asList("attach", "open:" + ShadowNativeGarvanoSdk.ERR_NO_PERMISSION), events);
         assertEquals("相机未open，无法获知序列号!", api.getSerialNumber());
