@@ -51,7 +51,8 @@ import java.util.concurrent.ConcurrentLinkedDeque;
  * STAND-IN for the Aurora 900 camera and its native driver libgarvano_lite.jni.so, which can't be
  * had here. A Robolectric shadow of NativeGarvanoSdk that plays the camera, its driver and its
  * secure element (SE): it keeps the device's state and computes its answers from what it is told.
- * plugIn, unplug, grantPermission and denyPermission do on the USB bus what the camera and the user would.
+ * plugIn, unplug, grantPermission and denyPermission do on the USB bus what the camera and the
+ * user would.
  */
 @Implements(className = "com.garvano.usblite.sdk.NativeGarvanoSdk", isInAndroidSdk = false)
 public class ShadowNativeGarvanoSdk {
@@ -138,18 +139,14 @@ public class ShadowNativeGarvanoSdk {
      */
     public static void grantPermission() {
         attach(mDevice, true);
-        broadcast(new Intent("com.android.usb.USB_PERMISSION")
-                .putExtra(UsbManager.EXTRA_DEVICE, mDevice)
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        answerPermission(true);
     }
 
     /**
      * The user refuses the camera; the system answers the permission request.
      */
     public static void denyPermission() {
-        broadcast(new Intent("com.android.usb.USB_PERMISSION")
-                .putExtra(UsbManager.EXTRA_DEVICE, mDevice)
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        answerPermission(false);
     }
 
     public static boolean isStreaming() {
@@ -186,6 +183,12 @@ public class ShadowNativeGarvanoSdk {
     private static void attach(UsbDevice device, boolean granted) {
         mDevice = device;
         shadowOf(usbManager()).addOrUpdateUsbDevice(device, granted);
+    }
+
+    private static void answerPermission(boolean granted) {
+        broadcast(new Intent("com.android.usb.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, mDevice)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
     }
 
     private static void broadcast(final Intent intent) {

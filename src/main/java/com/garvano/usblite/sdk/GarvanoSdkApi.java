@@ -292,7 +292,8 @@ public class GarvanoSdkApi {
         if (mPendingIntent == null && mUsbManager == null) {
             // The system adds the permission extras to this intent, so it must be mutable, and
             // from Android 14 a mutable one must name its package.
-            mPendingIntent = PendingIntent.getBroadcast(mWeakRef.get(), 0, new Intent(ACTION_ANDROID_USB_PERMISSION).setPackage(mWeakRef.get().getPackageName()),
+            mPendingIntent = PendingIntent.getBroadcast(mWeakRef.get(), 0,
+                    new Intent(ACTION_ANDROID_USB_PERMISSION).setPackage(mWeakRef.get().getPackageName()),
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             mUsbManager = (UsbManager) mWeakRef.get().getSystemService(Context.USB_SERVICE);
         }
@@ -1523,8 +1524,9 @@ public class GarvanoSdkApi {
             // 轮询传输状态，每1200ms回调一次进度，最长等待120s
             long hasTime = 0;
             long tick = -1;
-            // The loop sleeps 10 ms a turn. Progress is sent once each time the elapsed time reaches
-            // a new multiple of 1200 ms, such as 2400 ms giving 2. The 120000 ms cap maps to 100.
+            // The loop sleeps 10 ms a turn. Progress is sent once each time the elapsed time
+            // reaches a new multiple of 1200 ms, such as 2400 ms giving 2. The 120000 ms cap maps
+            // to 100.
             while (hasTime <= 120000) {
                 hasTime = System.currentTimeMillis() - startTime;
                 if (hasTime / 1200 != tick) {
