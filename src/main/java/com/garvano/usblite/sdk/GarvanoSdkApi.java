@@ -1158,7 +1158,6 @@ public class GarvanoSdkApi {
      * at all.
      */
     private void enumDeviceDelay(final IDelay<GarvanoCameraInfo> delay) {
-        final GarvanoCameraInfo[] cameraInfo = {null};
         HashMap<String, UsbDevice> deviceHashMap = mUsbManager.getDeviceList();
         Iterator<UsbDevice> iterator = deviceHashMap.values().iterator();
         while (iterator.hasNext()) {
@@ -1179,8 +1178,7 @@ public class GarvanoSdkApi {
                             @Override
                             public void run() {
                                 if (delay != null) {
-                                    cameraInfo[0] = createCameraInfo(usbDevice);
-                                    delay.call(cameraInfo[0]);
+                                    delay.call(createCameraInfo(usbDevice));
                                 }
                             }
 
@@ -1188,8 +1186,7 @@ public class GarvanoSdkApi {
 
                     } else {
                         LogUtil.e(TAG, "device has Permission");
-                        cameraInfo[0] = createCameraInfo(usbDevice);
-                        delay.call(cameraInfo[0]);
+                        delay.call(createCameraInfo(usbDevice));
                     }
 
                 } else {
@@ -1217,13 +1214,11 @@ public class GarvanoSdkApi {
                         // or timed out.
                         countDownLatch = null;
                         if (delay != null) {
-                            cameraInfo[0] = createCameraInfo(usbDevice);
-                            delay.call(cameraInfo[0]);
+                            delay.call(createCameraInfo(usbDevice));
                         }
                     } else {
                         LogUtil.e(TAG, "device has Permission");
-                        cameraInfo[0] = createCameraInfo(usbDevice);
-                        delay.call(cameraInfo[0]);
+                        delay.call(createCameraInfo(usbDevice));
                     }
                 }
             }
