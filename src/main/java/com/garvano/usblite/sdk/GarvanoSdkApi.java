@@ -795,14 +795,14 @@ public class GarvanoSdkApi {
     public synchronized void saveDepth(String filepath, int w, int h, byte[] buf) {
         // An existing file is deleted and the whole buffer is written as is. The w and h values
         // are not used for writing.
-        File yuvFile = new File(filepath);
-        if (yuvFile.exists()) {
-            yuvFile.delete();
+        File depthFile = new File(filepath);
+        if (depthFile.exists()) {
+            depthFile.delete();
         }
 
-        try (FileOutputStream bw = new FileOutputStream(yuvFile)) {
-            bw.write(buf);
-            bw.flush();
+        try (FileOutputStream outputStream = new FileOutputStream(depthFile)) {
+            outputStream.write(buf);
+            outputStream.flush();
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
         }
@@ -813,18 +813,18 @@ public class GarvanoSdkApi {
      **/
     public synchronized byte[] readDepth(String filepath, int w, int h) {
         byte[] buf = null;
-        File yuvFile = new File(filepath);
+        File depthFile = new File(filepath);
         // A missing file returns null rather than an empty array.
-        if (!yuvFile.exists()) {
+        if (!depthFile.exists()) {
             return null;
         }
-        try (FileInputStream bw = new FileInputStream(yuvFile)) {
+        try (FileInputStream inputStream = new FileInputStream(depthFile)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The read buffer holds two bytes per pixel, so 640x480 gives 614400 bytes. The method
             // returns what was read from the file.
             buf = new byte[w * h * 2];
             int len = 0;
-            while ((len = bw.read(buf)) != -1) {
+            while ((len = inputStream.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
             buf = baos.toByteArray();
