@@ -920,12 +920,12 @@ public class GarvanoSdkApi {
      * 获取SE序列号
      **/
     public SNResult getSeSeriaNumber() {
-        SNResult sNResult = new SNResult();
+        SNResult snResult = new SNResult();
         LogUtil.e(TAG, "------getSeSeriaNumber: ------start");
-        int result = NativeGarvanoSdk.nativeGetSeSerialNumber(sNResult);
-        sNResult.setRetCode(result);
+        int result = NativeGarvanoSdk.nativeGetSeSerialNumber(snResult);
+        snResult.setRetCode(result);
         LogUtil.e(TAG, "-------getSeSeriaNumber retCode： " + result);
-        return sNResult;
+        return snResult;
     }
 
     /**
@@ -1258,14 +1258,14 @@ public class GarvanoSdkApi {
         // Bus and address come from the device name. For "/dev/bus/usb/001/002" the last two parts
         // give bus 1 and address 2, replacing the device id set above.
         cameraInfo.setUsbFs("/dev/bus/usb");
-        String[] tmps = null;
+        String[] nameParts = null;
         if (!TextUtils.isEmpty(name)) {
-            tmps = name.split("/");
+            nameParts = name.split("/");
         }
 
-        if (tmps != null) {
-            cameraInfo.setBusNum(Integer.parseInt(tmps[tmps.length - 2]));
-            cameraInfo.setDeviceAddr(Integer.parseInt(tmps[tmps.length - 1]));
+        if (nameParts != null) {
+            cameraInfo.setBusNum(Integer.parseInt(nameParts[nameParts.length - 2]));
+            cameraInfo.setDeviceAddr(Integer.parseInt(nameParts[nameParts.length - 1]));
         }
         try {
 
@@ -1633,8 +1633,8 @@ public class GarvanoSdkApi {
     private class RollBackThread extends Thread {
         IRollBackListener rollBackListener;
 
-        RollBackThread(IRollBackListener l) {
-            rollBackListener = l;
+        RollBackThread(IRollBackListener listener) {
+            rollBackListener = listener;
         }
 
         @Override
