@@ -540,8 +540,8 @@ public class GarvanoSdkApi {
 
         //此处可选择关闭相机 && 释放资源
         while (true == mHardResetFlag) {
-            long hasTime = System.currentTimeMillis() - startTime;
-            if (hasTime > 6000) {
+            long elapsedTime = System.currentTimeMillis() - startTime;
+            if (elapsedTime > 6000) {
                 break;
             }
         }
@@ -1517,18 +1517,17 @@ public class GarvanoSdkApi {
             });
 
             // 轮询传输状态，每1200ms回调一次进度，最长等待120s
-            long hasTime = 0;
+            long elapsedTime = 0;
             long tick = -1;
             // The loop sleeps 10 ms a turn. Progress is sent once each time the elapsed time
             // reaches a new multiple of 1200 ms, such as 2400 ms giving 2. The 120000 ms cap maps
             // to 100.
-            while (hasTime <= 120000) {
-                hasTime = System.currentTimeMillis() - startTime;
-                if (hasTime / 1200 != tick) {
-                    tick = hasTime / 1200;
+            while (elapsedTime <= 120000) {
+                elapsedTime = System.currentTimeMillis() - startTime;
+                if (elapsedTime / 1200 != tick) {
+                    tick = elapsedTime / 1200;
                     if (updateListener != null) {
-                        int process = (int) (hasTime / 1200);
-                        updateListener.onUpdateProgress(process);
+                        updateListener.onUpdateProgress((int) (elapsedTime / 1200));
                     }
 
                     // The end of the transfer is checked only on those same 1200 ms ticks.
@@ -1682,14 +1681,13 @@ public class GarvanoSdkApi {
                 rollBackListener.onRollBackStart();
             }
             // 每300ms回调一次进度，共30s
-            long hasTime = 0;
+            long elapsedTime = 0;
             // This is a busy loop for a fixed 30 s, with no early exit. Progress is sent only on
             // exact 300 ms multiples, so 30000 ms gives 100.
-            while (hasTime <= 30000) {
-                hasTime = System.currentTimeMillis() - startTime;
-                if ((hasTime % 300 == 0) && rollBackListener != null) {
-                    int process = (int) (hasTime / 300);
-                    rollBackListener.onRollBackProgress(process);
+            while (elapsedTime <= 30000) {
+                elapsedTime = System.currentTimeMillis() - startTime;
+                if ((elapsedTime % 300 == 0) && rollBackListener != null) {
+                    rollBackListener.onRollBackProgress((int) (elapsedTime / 300));
                 }
             }
 
