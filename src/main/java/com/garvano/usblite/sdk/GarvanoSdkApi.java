@@ -1448,7 +1448,6 @@ public class GarvanoSdkApi {
         public void run() {
             int ret = 0;
             int count = 0;
-            mIsNowUpgrade = true;
             File updatePathFile = new File(updatePath);
             if (!updatePathFile.exists()) {
                 if (updateListener != null) {
@@ -1527,7 +1526,7 @@ public class GarvanoSdkApi {
                 if (elapsedTime / 1200 != tick) {
                     tick = elapsedTime / 1200;
                     if (updateListener != null) {
-                        updateListener.onUpdateProgress((int) (elapsedTime / 1200));
+                        updateListener.onUpdateProgress((int) tick);
                     }
 
                     // The end of the transfer is checked only on those same 1200 ms ticks.
@@ -1639,7 +1638,6 @@ public class GarvanoSdkApi {
         @Override
         public void run() {
             int count = 0;
-            mIsNowRollBack = true;
             if (!mIsNowOpen) {
                 GarvanoCameraInfo cameraInfo = enumDevice();
                 if (cameraInfo == null) {
